@@ -22,9 +22,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.io.BufferedReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;

@@ -67,14 +67,19 @@ public class ShareActivity extends Activity
 			send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		}
 		send.putExtra(Intent.EXTRA_TEXT, text + " " + hash + " " + url);
-		try
+		if (pkg != null)
 		{
-			startActivity(pkg == null ? Intent.createChooser(send, title) : send.setPackage(pkg));
+			try
+			{
+				startActivity(send.setPackage(pkg));
+				return;
+			}
+			catch (ActivityNotFoundException e)
+			{
+				send.setPackage(null);
+			}
 		}
-		catch (ActivityNotFoundException e)
-		{
-			startActivity(Intent.createChooser(send.setPackage(null), title));
-		}
+		startActivity(Intent.createChooser(send, title));
 	}
 
 	/**

@@ -159,6 +159,14 @@ public class ArmView extends View
 	}
 
 	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		if (breakSound != null)
+			breakSound.release();
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		

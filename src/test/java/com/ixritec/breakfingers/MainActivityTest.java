@@ -184,6 +184,9 @@ public class MainActivityTest
 		}
 		assertFalse(laidOut.sameAs(frame()));
 		assertTrue(players.get(0).isPlaying());
+
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 	}
 
 	@Test

@@ -177,12 +177,15 @@ public class MainActivityTest
 		assertTrue(laidOut.sameAs(frame()));
 		assertFalse(players.get(0).isPlaying());
 
-		// A random angle can be 0, so the base segment of the first finger is broken three times.
-		for (int i = 0; i < 3; i++)
+		// A random angle can be too small to show, so the base segment of the first finger is
+		// broken until the hand changes.
+		boolean broken = false;
+		for (int i = 0; i < 20 && !broken; i++)
 		{
 			touch(42.1f, 58.4f);
+			broken = !laidOut.sameAs(frame());
 		}
-		assertFalse(laidOut.sameAs(frame()));
+		assertTrue(broken);
 		assertTrue(players.get(0).isPlaying());
 
 		controller.pause().stop().destroy();

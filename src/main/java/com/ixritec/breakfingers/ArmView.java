@@ -87,7 +87,7 @@ public class ArmView extends View
 		// a 1000 px view gives kX = 2.
 		kX = (float)hand.getWidth() / (float)h.getWidth();
 		kY = (float)hand.getHeight() / (float)h.getHeight();
-		android.util.Log.d("ArmView", kY + "px");
+		Log.d("ArmView", kY + "px");
 		
 		int[] fingersImg = {
 				R.drawable.finger_01_03, R.drawable.finger_01_02, R.drawable.finger_01_01,
@@ -123,8 +123,8 @@ public class ArmView extends View
 			Bitmap b = BitmapFactory.decodeResource(getContext().getResources(), fingersImg[i]);
 			// Segments are drawn at 75% of the hand's scale.
 			f.bitmap = Bitmap.createScaledBitmap(b, (int)((float)b.getWidth() * kX * 0.75f), (int)((float)b.getHeight() * kY * 0.75f), false);
-			f.x = (int)((float)(fingersPos[i].x * getWidth()) / 100f);
-			f.y = (int)((float)(fingersPos[i].y * getHeight()) / 100f);
+			f.x = (int)(fingersPos[i].x * getWidth() / 100f);
+			f.y = (int)(fingersPos[i].y * getHeight() / 100f);
 			// tx and ty keep the laid-out position that reset returns to.
 			f.tx = f.x;
 			f.ty = f.y;

@@ -83,7 +83,7 @@ public class AdmobLoader
 		}
 
 		// Создать запрос объявления.
-		AdView adView = (AdView)((Activity) con).findViewById(ad_view_id);
+		AdView adView = ((Activity) con).findViewById(ad_view_id);
 
 		AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
 		for (int i = 0; i < testers.length; i++)

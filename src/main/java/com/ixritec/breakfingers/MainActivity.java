@@ -57,8 +57,8 @@ public class MainActivity extends ShareActivity implements View.OnClickListener
 		WAStat = new SendStat(this);
 		WAStat.requestData();
 
-		aview = (ArmView)findViewById(R.id.arm);
-		result_pic = (ImageView)findViewById(R.id.res);
+		aview = findViewById(R.id.arm);
+		result_pic = findViewById(R.id.res);
 		findViewById(R.id.menu_screen).setVisibility(View.VISIBLE);
 	}
 

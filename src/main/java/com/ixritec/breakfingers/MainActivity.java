@@ -27,10 +27,10 @@ public class MainActivity extends ShareActivity implements View.OnClickListener
 
 	/**
 	 * One counter is shared by three buttons. An ad is offered when it reaches a multiple of
-	 * AD_CSNT, for example at presses 3, 6 and 9.
+	 * AD_PERIOD, for example at presses 3, 6 and 9.
 	 */
 	private int AD_CNT = 0;
-	private final int AD_CSNT = 3;	
+	private final int AD_PERIOD = 3;	
 
 	private AdmobLoader admobLoader;
 	private SharedPreferences sPref;
@@ -125,7 +125,7 @@ public class MainActivity extends ShareActivity implements View.OnClickListener
 
 		case R.id.btn_restart:
 			AD_CNT++;
-			if (AD_CNT % AD_CSNT == 0)
+			if (AD_CNT % AD_PERIOD == 0)
 			{
 				// Clears any earlier pending post, so quick repeated presses queue at most one ad.
 				adShow.removeCallbacks(runAd);
@@ -136,7 +136,7 @@ public class MainActivity extends ShareActivity implements View.OnClickListener
 
 		case R.id.btn_ok:
 			AD_CNT++;
-			if (AD_CNT % AD_CSNT == 0)
+			if (AD_CNT % AD_PERIOD == 0)
 			{
 				admobLoader.showInterstitial();
 			}
@@ -170,7 +170,7 @@ public class MainActivity extends ShareActivity implements View.OnClickListener
 
 		case R.id.btn_back2:
 			AD_CNT++;
-			if (AD_CNT % AD_CSNT == 0)
+			if (AD_CNT % AD_PERIOD == 0)
 			{
 				admobLoader.showInterstitial();
 			}

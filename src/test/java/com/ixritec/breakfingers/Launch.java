@@ -17,8 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The start: Robolectric stands for the phone. It creates MainActivity as the launcher would and
- * writes the screen's picture to target/launch.png. Run with: mvn -q test -Dtest=Launch
+ * Starts the app, with Robolectric standing for the phone: creates MainActivity as the launcher
+ * would and writes the screen's picture to target/launch.png. Run with: mvn -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

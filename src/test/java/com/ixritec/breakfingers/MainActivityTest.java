@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The jobs, each through MainActivity's buttons and views as the app joins them.
+ * Plays the app through MainActivity's buttons and views, as a player would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
